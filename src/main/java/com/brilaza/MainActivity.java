@@ -1,16 +1,15 @@
 package com.brilaza;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.a.p;
-import com.a.a.a_2;
-import com.b.a.j;
-import com.b.a.k;
-import com.b.a.n;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.LoginEvent;
+import com.orhanobut.hawk.Hawk;
 import com.brilaza.appointments.AppointmentListActivity;
 import com.brilaza.components.FontelloIconFontDescriptor;
 import com.brilaza.registration.RegistrationActivity;
@@ -22,30 +21,26 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
         Iconify.with(new FontelloIconFontDescriptor()).with(new MaterialModule());
 
-        j.a(this)
-                .a(k.a_2.MEDIUM)
-                .a(k.a(this))
-                .a(n.FULL)
-                .i();
+        Hawk.init(this).build();
 
-        String username = j.b("username", null);
-        String password = j.b("password", null);
-        String email = j.b("email", null);
-        Boolean isLoggedIn = j.b("isLoggedIn", false);
+        String username = Hawk.get("username", null);
+        String password = Hawk.get("password", null);
+        String email = Hawk.get("email", null);
+        Boolean isLoggedIn = Hawk.get("isLoggedIn", false);
 
         boolean ignoreIsLoggedIn = false;
 
         if (!ignoreIsLoggedIn && isLoggedIn && username != null && password != null) {
-            a_2.a(username);
+            Crashlytics.setUserName(username);
             if(email != null){
-                a_2.b(email);
+                Crashlytics.setUserEmail(email);
             }
-            com.a.a.a.a_2.c().a(new p().a("Remembered").a(true));
+            Answers.getInstance().logLogin(new LoginEvent().putMethod("Remembered").putSuccess(true));
 
 
             Intent appointmentActivity = new Intent(this, AppointmentListActivity.class);

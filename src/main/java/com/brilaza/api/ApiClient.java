@@ -39,7 +39,7 @@ public class ApiClient {
 
     private static Retrofit.Builder retrofitBuilder =
             new Retrofit.Builder()
-                    .baseUrl("https://clinic.example/mobile/20140624/3_013/")
+                    .baseUrl(System.getProperty("brilaza.api.url", "https://clinic.example/mobile/20140624/3_013/"))
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()));
 
 

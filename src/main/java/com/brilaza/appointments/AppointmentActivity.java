@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.b.a.j;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.brilaza.R;
 import com.brilaza.api.ApiClient;
 import com.brilaza.api.ApiService;
@@ -26,6 +26,7 @@ import com.brilaza.models.Appointment;
 import com.brilaza.models.Patient;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.orhanobut.hawk.Hawk;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AppointmentActivity extends f {
+public class AppointmentActivity extends AppCompatActivity {
 
     private ListView detailsListView;
     private View progressView;
@@ -48,8 +49,8 @@ public class AppointmentActivity extends f {
         overviewView = findViewById(R.id.appointmentOverview);
         progressView = findViewById(R.id.progress);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         Button trainingButton = (Button) findViewById(R.id.get_training_button);
@@ -96,8 +97,8 @@ public class AppointmentActivity extends f {
 
         CrossfadeHelper.showWithCrossfade(this, progressView, overviewView);
 
-        String username = (String) j.a("username");
-        String password = (String) j.a("password");
+        String username = (String) Hawk.get("username");
+        String password = (String) Hawk.get("password");
         final Context context = this;
 
         Call<Appointment> call = ApiClient
@@ -145,9 +146,9 @@ public class AppointmentActivity extends f {
 
                     CrossfadeHelper.hideWithCrossfade(context, progressView, overviewView);
 
-                    com.a.a.a.a_2.c().a(new k()
-                                    .b("Appointment")
-                                    .a(patient.getId())
+                    Answers.getInstance().logContentView(new ContentViewEvent()
+                                    .putContentName("Appointment")
+                                    .putContentId(patient.getId())
                     );
                 } else {
                     showConnectionError();

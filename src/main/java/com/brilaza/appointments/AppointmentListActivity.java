@@ -36,9 +36,9 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
-import com.a.a.a.k;
-import com.a.a.a.u;
-import com.b.a.j;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.SearchEvent;
 import com.brilaza.R;
 import com.brilaza.api.ApiClient;
 import com.brilaza.api.ApiService;
@@ -53,6 +53,7 @@ import com.brilaza.models.Patient;
 import com.brilaza.registration.RegistrationActivity;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.orhanobut.hawk.Hawk;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -111,7 +112,7 @@ public class AppointmentListActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -183,7 +184,7 @@ public class AppointmentListActivity extends AppCompatActivity
         searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                com.a.a.a.a_2.c().a(new u().a(query));
+                Answers.getInstance().logSearch(new SearchEvent().putQuery(query));
                 hideKeyboard(activity);
                 searchView.clearFocus();
                 return false;
@@ -212,7 +213,7 @@ public class AppointmentListActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.a.a_2.c().a(new k().b("Appointment List"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Appointment List"));
     }
 
     @Override
@@ -309,9 +310,9 @@ public class AppointmentListActivity extends AppCompatActivity
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.get_training_link))));
         } else if (id == R.id.logout) {
             // Clear login info
-            j.b("isLoggedIn");
-            j.b("username");
-            j.b("password");
+            Hawk.delete("isLoggedIn");
+            Hawk.delete("username");
+            Hawk.delete("password");
 
             Intent intent = new Intent(this, RegistrationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -341,8 +342,8 @@ public class AppointmentListActivity extends AppCompatActivity
     private void loadAppointments(Date d) {
         final Activity activity = this;
 
-        String username = (String)j.a("username");
-        String password = (String)j.a("password");
+        String username = (String)Hawk.get("username");
+        String password = (String)Hawk.get("password");
         final String selectedDateString = new SimpleDateFormat("yyyyMMdd").format(d);
 
         ApiService service = ApiClient.createService(ApiService.class);
@@ -410,11 +411,11 @@ public class AppointmentListActivity extends AppCompatActivity
                 final EditText notes = (EditText) appointmentDialog.findViewById(R.id.notes);
 
                 // Params needed for API calls
-                final String username = (String) j.a("username");
-                final String password = (String) j.a("password");
+                final String username = (String) Hawk.get("username");
+                final String password = (String) Hawk.get("password");
 
                 // Patient auto-completion
-                patientId.setLoadingIndicator(patientIdProgress);
+                patientId.setProgressBar(patientIdProgress);
                 patientId.setAdapter(new PatientSearchAdapter(appointmentDialog.getContext()));
                 patientId.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -566,7 +567,7 @@ public class AppointmentListActivity extends AppCompatActivity
         });
 
         appointmentDialog.show();
-        com.a.a.a.a_2.c().a(new k().b("Create Appointment"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Create Appointment"));
     }
 
     private void populateSpinner(Context context, Spinner spinner, List<String> list) {

@@ -9,7 +9,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.b.a.j;
 import com.brilaza.R;
 import com.brilaza.api.ApiClient;
 import com.brilaza.api.ApiService;
@@ -18,6 +17,7 @@ import com.brilaza.models.Patient;
 import com.brilaza.models.PatientSearch;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.orhanobut.hawk.Hawk;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -134,8 +134,8 @@ public class PatientSearchAdapter extends BaseAdapter implements Filterable {
      */
     private List<Patient> searchPatients(Context context, String term) {
         // Credentials are read again on every search.
-        String username = (String) j.a("username");
-        String password = (String) j.a("password");
+        String username = (String) Hawk.get("username");
+        String password = (String) Hawk.get("password");
 
         ApiService service = ApiClient.createService(ApiService.class);
         Call<PatientSearch> call = service.searchPatients(username, password, term);

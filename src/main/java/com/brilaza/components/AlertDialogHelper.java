@@ -2,7 +2,7 @@ package com.brilaza.components;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 
 import com.brilaza.R;
 
@@ -20,12 +20,12 @@ public class AlertDialogHelper {
      */
     public static void showAlert(Context context, String message, DialogInterface.OnClickListener okListener,
                                  DialogInterface.OnDismissListener dismissListener) {
-        e.a_2 builder = new e.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-                .b(message)
-                .a(false)
-                .a(context.getString(R.string.alert_ok), okListener);
-        e dialog = builder.b();
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(context.getString(R.string.alert_ok), okListener);
+        AlertDialog dialog = builder.create();
         // Attached before show() so it covers every way the dialog closes.
         dialog.setOnDismissListener(dismissListener);
         dialog.show();

@@ -1,0 +1,74 @@
+package com.brilaza;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brilaza.stub.ClinicServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the clinic server stand-in once for the test JVM and points ApiClient at it; launches the app from
+ * MainActivity, follows the activities it starts, and runs the main looper in bounded steps while the server
+ * answers (ultra-ptr's scroll animation keeps re-posting itself, so the looper is never idled outright).
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static synchronized void startServer() throws Exception {
+        // Retrofit and OkHttp tell Android by this name: Retrofit then hands its callbacks to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+        if (System.getProperty("brilaza.api.url") == null) {
+            System.setProperty("brilaza.api.url", ClinicServer.start(0).url());
+        }
+    }
+
+    /** Starts the app from its launcher activity and returns the activity that it opens. */
+    public static Activity launch() throws Exception {
+        startServer();
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Creates and shows the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(() -> true);
+        return activity;
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds; fails after ten seconds. */
+    public static void settle(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            if (condition.getAsBoolean() && looper.isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) fail("timed out waiting for the app");
+    }
+}
