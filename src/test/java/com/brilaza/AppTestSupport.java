@@ -3,6 +3,7 @@ package com.brilaza;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.brilaza.stub.ClinicServer;
 
@@ -11,8 +12,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +52,14 @@ public final class AppTestSupport {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle(() -> true);
         return activity;
+    }
+
+    /** Clicks the view that shows the given text, as a user taps a button that has no id. */
+    public static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("views showing " + text, 1, found.size());
+        found.get(0).performClick();
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds; fails after ten seconds. */

@@ -54,6 +54,10 @@ public class RegistrationActivityTest {
         type(activity, R.id.password, "Lee#clinic7");
         type(activity, R.id.password_confirm, "Lee#clinic7");
         ((CheckBox) activity.findViewById(R.id.terms)).setChecked(true);
+        AppTestSupport.clickText(activity, "Terms of service");
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals(activity.getString(R.string.tos_link), terms.getDataString());
         activity.findViewById(R.id.next_button).performClick();
         AppTestSupport.settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
