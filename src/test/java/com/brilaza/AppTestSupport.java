@@ -62,20 +62,23 @@ public final class AppTestSupport {
         found.get(0).performClick();
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds and at least one and a half seconds
+     * have passed on that clock, as for a user who waits for what is under way to end; fails after ten seconds.
+     */
     public static void settle(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        for (int waited = 0; System.currentTimeMillis() < end; waited += 16) {
             for (int i = 0; i < 100 && !looper.isIdle(); i++) {
                 looper.runOneTask();
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            if (condition.getAsBoolean() && looper.isIdle()) {
+            if (waited >= 1500 && condition.getAsBoolean() && looper.isIdle()) {
                 return;
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
