@@ -541,7 +541,7 @@ public class AppointmentListActivity extends AppCompatActivity
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH:mm", Locale.US);
                             final String selectedDate = sdf.format(selectedDateTime);
 
-                            Call<Appointment> call = service.createAppointment(username, password, true, selectedPatient.getId(), selectedOffice.getOfficeId(), selectedOfficeIndex, selectedDate, duration.getText().toString(), notes.getText().toString(), reason.getText().toString());
+                            Call<Appointment> call = service.createAppointment(username, password, true, selectedPatient.getId(), selectedOffice.getOfficeId(), exam.getSelectedItemPosition() + 1, selectedDate, duration.getText().toString(), notes.getText().toString(), reason.getText().toString());
                             call.enqueue(new Callback<Appointment>() {
                                 @Override
                                 public void onResponse(Call<Appointment> call, Response<Appointment> response) {
@@ -585,6 +585,7 @@ public class AppointmentListActivity extends AppCompatActivity
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                if (selectedDateTime != null) appointmentDate.setTime(selectedDateTime);
                 appointmentDate.set(Calendar.YEAR, year);
                 appointmentDate.set(Calendar.MONTH, monthOfYear);
                 appointmentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -612,6 +613,7 @@ public class AppointmentListActivity extends AppCompatActivity
         final TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePickerView, int hourOfDay, int minute) {
+                if (selectedDateTime != null) appointmentDate.setTime(selectedDateTime);
                 appointmentDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 appointmentDate.set(Calendar.MINUTE, minute);
 

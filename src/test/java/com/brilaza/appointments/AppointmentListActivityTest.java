@@ -58,6 +58,14 @@ public class AppointmentListActivityTest {
         return patients;
     }
 
+    /** Picks the day in the date picker that is showing. */
+    static void pickDate(Calendar day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(() -> true);
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -76,11 +84,9 @@ public class AppointmentListActivityTest {
         assertEquals("Room A", text(first, R.id.roomLabel));
         assertEquals("Arrived", text(first, R.id.statusLabel));
 
-        shadowOf(activity).clickMenuItem(R.id.action_calendar);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_calendar);
+        pickDate(day);
         AppTestSupport.settle(() -> patients(activity).size() == 1);
         assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(day.getTime()), activity.getTitle().toString());
         assertEquals("[Linda Okafor]", patients(activity).toString());
