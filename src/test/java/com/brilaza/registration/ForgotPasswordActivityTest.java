@@ -23,9 +23,7 @@ public class ForgotPasswordActivityTest {
 
     @Test
     public void requestsAResetForTheDoctorsEmail() throws Exception {
-        Activity registration = AppTestSupport.launch();
-        AppTestSupport.clickText(registration, "Already registered? Sign in");
-        Activity login = AppTestSupport.next(registration);
+        Activity login = LoginActivityTest.openLogin();
         AppTestSupport.clickText(login, "Forgot password?");
         ForgotPasswordActivity reset = AppTestSupport.next(login);
         TextView email = (TextView) reset.findViewById(R.id.email);

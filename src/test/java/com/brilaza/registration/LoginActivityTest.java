@@ -21,11 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @Test
-    public void refusesAWrongPasswordThenLogsInAndOpensTheList() throws Exception {
+    /** Starts the app and follows registration's "sign in" link to the login screen. */
+    static LoginActivity openLogin() throws Exception {
         Activity registration = AppTestSupport.launch();
         AppTestSupport.clickText(registration, "Already registered? Sign in");
-        LoginActivity login = AppTestSupport.next(registration);
+        return AppTestSupport.next(registration);
+    }
+
+    @Test
+    public void refusesAWrongPasswordThenLogsInAndOpensTheList() throws Exception {
+        LoginActivity login = openLogin();
         TextView username = (TextView) login.findViewById(R.id.username);
         TextView password = (TextView) login.findViewById(R.id.password);
 
