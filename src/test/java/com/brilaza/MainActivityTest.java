@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +27,7 @@ public class MainActivityTest {
         Hawk.put("password", "Clinic#2024");
         Activity next = AppTestSupport.launch();
         assertTrue(next instanceof AppointmentListActivity);
+        assertTrue(ShadowLog.getLogsForTag("Answers").stream()
+                .anyMatch(log -> log.msg.equals("LoginEvent{method=Remembered, success=true}")));
     }
 }
