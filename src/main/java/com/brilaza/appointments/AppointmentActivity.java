@@ -39,6 +39,7 @@ public class AppointmentActivity extends AppCompatActivity {
     private ListView detailsListView;
     private View progressView;
     private View overviewView;
+    private Call<Appointment> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,12 @@ public class AppointmentActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String appointmentID = intent.getStringExtra("AppointmentID");
         loadAppointment(appointmentID);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (call != null) call.cancel();
     }
 
     @Override
@@ -101,7 +108,7 @@ public class AppointmentActivity extends AppCompatActivity {
         String password = (String) Hawk.get("password");
         final Context context = this;
 
-        Call<Appointment> call = ApiClient
+        call = ApiClient
                 .createService(ApiService.class)
                 .loadAppointmentOverview(appointmentID, username, password);
 
@@ -158,7 +165,8 @@ public class AppointmentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Appointment> call, Throwable t) {
-                showConnectionError();
+                // a call cancelled when the screen closed has no screen to show its error on
+                if (!call.isCanceled()) showConnectionError();
             }
         });
 

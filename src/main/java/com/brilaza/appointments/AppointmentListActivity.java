@@ -344,7 +344,7 @@ public class AppointmentListActivity extends AppCompatActivity
 
         String username = (String)Hawk.get("username");
         String password = (String)Hawk.get("password");
-        final String selectedDateString = new SimpleDateFormat("yyyyMMdd").format(d);
+        final String selectedDateString = new SimpleDateFormat("yyyyMMdd", Locale.US).format(d);
 
         ApiService service = ApiClient.createService(ApiService.class);
         Call<List<Appointment>> call = service.loadDrDailySchedule(selectedDateString, username, password, selectedDateString, selectedDateString);

@@ -54,7 +54,7 @@ public class AppointmentListAdapter extends ArrayAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             // Matching is case-insensitive: both the query and the patient name are lowercased.
             // For example, "smi" matches "Smith".
-            String filterString = constraint.toString().toLowerCase();
+            String filterString = constraint == null ? null : constraint.toString().toLowerCase();
 
             FilterResults filterResults = new FilterResults();
 

@@ -26,9 +26,9 @@ public class CrossfadeHelper {
             // Retrieve the system's default "short" animation time.
             int shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            // Each visibility is set both before and after its animation. The end callbacks
-            // re-apply it, so the final state holds once both fades finish.
-            gone.setVisibility(fadeIn ? View.GONE : View.VISIBLE);
+            // The view that fades in is made visible first; the one that fades out stays visible
+            // until its end callback hides it, so the final state holds once both fades finish.
+            if (!fadeIn) gone.setVisibility(View.VISIBLE);
 
             // Both fades run at the same time over the system short duration. Setting a listener
             // replaces one left by an earlier call on the same view.
@@ -40,7 +40,7 @@ public class CrossfadeHelper {
                 }
             });
 
-            show.setVisibility(fadeIn ? View.VISIBLE : View.GONE);
+            if (fadeIn) show.setVisibility(View.VISIBLE);
 
             show.animate().setDuration(shortAnimTime).alpha(fadeIn ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override

@@ -53,7 +53,7 @@ public class Patient {
   }
 
   public String getAge() {
-    return stringOrNA(age) + " years";
+    return (age == null || age.isEmpty() ? "N/A" : age + " years");
   }
 
   public void setAge(String age) {

@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends Activity {
     emailField = (EditText) findViewById(R.id.email);
 
     Button emailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-    emailSignInButton.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+    emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         if (id == R.id.login || id == EditorInfo.IME_NULL) {

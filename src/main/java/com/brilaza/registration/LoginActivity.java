@@ -195,8 +195,8 @@ public class LoginActivity extends Activity {
               usernameField.setError(user.getLogin_errors());
             }
           } else {
-            // incorrect password
-            passwordField.setError(getString(R.string.error_incorrect_password));
+            // the server failed to answer the login
+            AlertDialogHelper.showAlert(mainLayout.getContext(), getString(R.string.connection_error));
           }
           // remove progress bar
           CrossfadeHelper.hideWithCrossfade(mainLayout.getContext(), progressView, loginForm);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -100,6 +101,12 @@ public class AppointmentListActivityTest {
         AppTestSupport.settle(() -> patients(activity).size() == 2);
         assertEquals("[Alice Smithers, John Smith]", patients(activity).toString());
         search.setQuery("", false);
+        AppTestSupport.settle(() -> patients(activity).size() == 5);
+        // a null constraint clears the filter too
+        search.setQuery("SMI", false);
+        AppTestSupport.settle(() -> patients(activity).size() == 2);
+        ListView list = (ListView) activity.findViewById(R.id.appointment_list_view);
+        ((Filterable) list.getAdapter()).getFilter().filter(null);
         AppTestSupport.settle(() -> patients(activity).size() == 5);
 
         search.setQuery("garcia", true);

@@ -93,6 +93,6 @@ public class AppointmentRulesTest {
         ListView list = new ListView(context);
         assertEquals("N/A", text(new KeyValueAdapter(context, overview).getView(1, null, list), R.id.value));
         assertEquals("N/A", patient.getDateOfBirth());
-        assertEquals("N/A years", patient.getAge());
+        assertEquals("N/A", patient.getAge());
     }
 }
