@@ -104,8 +104,8 @@ public class AppointmentActivity extends AppCompatActivity {
 
         CrossfadeHelper.showWithCrossfade(this, progressView, overviewView);
 
-        String username = (String) Hawk.get("username");
-        String password = (String) Hawk.get("password");
+        String username = Hawk.get("username");
+        String password = Hawk.get("password");
         final Context context = this;
 
         call = ApiClient

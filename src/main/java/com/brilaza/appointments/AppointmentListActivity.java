@@ -342,8 +342,8 @@ public class AppointmentListActivity extends AppCompatActivity
     private void loadAppointments(Date d) {
         final Activity activity = this;
 
-        String username = (String)Hawk.get("username");
-        String password = (String)Hawk.get("password");
+        String username = Hawk.get("username");
+        String password = Hawk.get("password");
         final String selectedDateString = new SimpleDateFormat("yyyyMMdd", Locale.US).format(d);
 
         ApiService service = ApiClient.createService(ApiService.class);
@@ -411,8 +411,8 @@ public class AppointmentListActivity extends AppCompatActivity
                 final EditText notes = (EditText) appointmentDialog.findViewById(R.id.notes);
 
                 // Params needed for API calls
-                final String username = (String) Hawk.get("username");
-                final String password = (String) Hawk.get("password");
+                final String username = Hawk.get("username");
+                final String password = Hawk.get("password");
 
                 // Patient auto-completion
                 patientId.setProgressBar(patientIdProgress);

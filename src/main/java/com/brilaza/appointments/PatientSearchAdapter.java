@@ -134,8 +134,8 @@ public class PatientSearchAdapter extends BaseAdapter implements Filterable {
      */
     private List<Patient> searchPatients(Context context, String term) {
         // Credentials are read again on every search.
-        String username = (String) Hawk.get("username");
-        String password = (String) Hawk.get("password");
+        String username = Hawk.get("username");
+        String password = Hawk.get("password");
 
         ApiService service = ApiClient.createService(ApiService.class);
         Call<PatientSearch> call = service.searchPatients(username, password, term);
