@@ -196,8 +196,7 @@ public class AppointmentListAdapter extends ArrayAdapter implements Filterable {
 
             // Context.getColor(int) exists only from API 23. Older releases fall back to
             // Resources.getColor(int).
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusLabel.setTextColor(statusLabel.getContext().getColor(color));
             } else {
                 statusLabel.setTextColor(statusLabel.getResources().getColor(color));

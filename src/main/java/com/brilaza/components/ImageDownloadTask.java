@@ -33,8 +33,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap download(String... args) {
         // Expects at least one argument; only the first URL is used.
         String imageUrl = args[0];
-        Bitmap bitmap = downloadBitmap(imageUrl);
-        return bitmap;
+        return downloadBitmap(imageUrl);
     }
 
     @Override

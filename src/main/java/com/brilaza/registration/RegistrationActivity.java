@@ -10,7 +10,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.brilaza.R;
 import com.brilaza.appointments.AppointmentListActivity;
-import com.brilaza.models.User;
 
 import lib.wizard.core.FinishListener;
 import lib.wizard.core.StepChangeListener;
@@ -46,13 +45,11 @@ public class RegistrationActivity extends AppCompatActivity {
             if (step == 1) {
               eventContent = "Step 2";
               // hand the data entered so far to the next step
-              User userData1 = step1.userForm.getUser();
-              step2.getUserForm().setUser(userData1);
+              step2.getUserForm().setUser(step1.userForm.getUser());
             }
             if (step == 2) {
               eventContent = "Step 3";
-              User userData2 = step2.userForm.getUser();
-              step3.getUserForm().setUser(userData2);
+              step3.getUserForm().setUser(step2.userForm.getUser());
             }
 
             // track event
