@@ -58,14 +58,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("fetch_offices")
     Call<OfficeResponse> fetchOffices(
-            @Field("username") String email,
+            @Field("username") String username,
             @Field("password") String password);
 
     @FormUrlEncoded
     @POST("load_appointment_overview/{appointment_id}")
     Call<Appointment> loadAppointmentOverview(
             @Path("appointment_id") String appointmentId,
-            @Field("username") String email,
+            @Field("username") String username,
             @Field("password") String password
     );
 
@@ -73,7 +73,7 @@ public interface ApiService {
     @POST("load_dr_daily_schedule/{start_date}")
     Call<List<Appointment>> loadDrDailySchedule(
             @Path("start_date") String startDate,
-            @Field("username") String email,
+            @Field("username") String username,
             @Field("password") String password,
             @Field("target_date") String targetDate,
             @Field("end_date") String endDate

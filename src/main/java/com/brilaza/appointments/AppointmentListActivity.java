@@ -396,7 +396,7 @@ public class AppointmentListActivity extends AppCompatActivity
         appointmentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface anotherDialog) {
+            public void onShow(DialogInterface dialog) {
                 // Controls that live within the main content
                 final RelativeLayout progress = (RelativeLayout) appointmentDialog.findViewById(R.id.progress);
                 final View content = appointmentDialog.findViewById(R.id.scheduleContent);
@@ -501,8 +501,8 @@ public class AppointmentListActivity extends AppCompatActivity
                 setTimePicker(appointmentDialog.getContext(), time);
 
                 // Override OK button behavior to prevent dialog from closing on error
-                Button b = appointmentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button scheduleButton = appointmentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                scheduleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -539,9 +539,9 @@ public class AppointmentListActivity extends AppCompatActivity
                             // II - Make API call to create appointment
                             // the selected date is going to be in the form yyyyMMdd_HH:mm
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH:mm", Locale.US);
-                            final String selectedDate = sdf.format(selectedDateTime);
+                            final String scheduledTime = sdf.format(selectedDateTime);
 
-                            Call<Appointment> call = service.createAppointment(username, password, true, selectedPatient.getId(), selectedOffice.getOfficeId(), exam.getSelectedItemPosition() + 1, selectedDate, duration.getText().toString(), notes.getText().toString(), reason.getText().toString());
+                            Call<Appointment> call = service.createAppointment(username, password, true, selectedPatient.getId(), selectedOffice.getOfficeId(), exam.getSelectedItemPosition() + 1, scheduledTime, duration.getText().toString(), notes.getText().toString(), reason.getText().toString());
                             call.enqueue(new Callback<Appointment>() {
                                 @Override
                                 public void onResponse(Call<Appointment> call, Response<Appointment> response) {
@@ -571,9 +571,9 @@ public class AppointmentListActivity extends AppCompatActivity
     }
 
     private void populateSpinner(Context context, Spinner spinner, List<String> list) {
-        ArrayAdapter<String> dataAdapterDepartment = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
-        dataAdapterDepartment.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(dataAdapterDepartment);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     private void setDatePicker(final Context context, final EditText datePicker) {

@@ -14,8 +14,8 @@ import com.brilaza.R;
 import java.util.ArrayList;
 
 public class KeyValueAdapter extends ArrayAdapter<Pair<String, String>> {
-    public KeyValueAdapter(Context context, ArrayList<Pair<String, String>> users) {
-        super(context, 0, users);
+    public KeyValueAdapter(Context context, ArrayList<Pair<String, String>> items) {
+        super(context, 0, items);
     }
 
     @Override

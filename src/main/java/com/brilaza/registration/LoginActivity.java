@@ -163,10 +163,10 @@ public class LoginActivity extends Activity {
       CrossfadeHelper.showWithCrossfade(this, progressView, loginForm);
 
       // API service
-      ApiService apiClient = ApiClient.createService(ApiService.class);
+      ApiService service = ApiClient.createService(ApiService.class);
 
       // call for API
-      Call<User> call = apiClient.loginUser(username, password, "false");
+      Call<User> call = service.loginUser(username, password, "false");
       call.enqueue(new Callback<User>() {
         @Override
         public void onResponse(Call<User> call, Response<User> response) {
