@@ -70,7 +70,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             client = (HttpURLConnection)imageUrl.openConnection();
             int statusCode = client.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream io = client.getInputStream();
                 if (io != null) {
                     return BitmapFactory.decodeStream(io);
