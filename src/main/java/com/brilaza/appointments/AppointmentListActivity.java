@@ -82,7 +82,6 @@ public class AppointmentListActivity extends AppCompatActivity
 
     private Patient selectedPatient;
     private Office selectedOffice;
-    private int selectedOfficeIndex;
     private Date selectedDate;
     private Date selectedDateTime;
     private String searchQuery;
@@ -429,9 +428,8 @@ public class AppointmentListActivity extends AppCompatActivity
                 selectedPatient = null;
 
                 // Offices
-                /* Initialize selected office to empty / index 1. */
+                /* Initialize selected office to empty. */
                 selectedOffice = null;
-                selectedOfficeIndex = 1;
 
                 // Initialize selected date/time to null to force user to pick
                 selectedDateTime = null;
@@ -448,9 +446,8 @@ public class AppointmentListActivity extends AppCompatActivity
                                 // Get all offices
                                 final List<Office> offices = officeResponse.getOffices();
 
-                                // Prepopulate exam based on default office / index 1
+                                // Prepopulate exam based on the default (first) office
                                 selectedOffice = offices.get(0);
-                                selectedOfficeIndex = 1;
 
                                 // Populate office names in dropdown
                                 populateSpinner(appointmentDialog.getContext(), office, officeResponse.getOfficeNames());
@@ -462,7 +459,6 @@ public class AppointmentListActivity extends AppCompatActivity
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         selectedOffice = offices.get(position);
-                                        selectedOfficeIndex = position + 1;
                                         populateSpinner(appointmentDialog.getContext(), exam, selectedOffice.getExamrooms());
                                     }
 
@@ -471,7 +467,6 @@ public class AppointmentListActivity extends AppCompatActivity
                                         /* Set the defaults when none of the offices have been selected */
                                         parent.setSelection(0);
                                         selectedOffice = offices.get(0);
-                                        selectedOfficeIndex = 1;
                                         populateSpinner(appointmentDialog.getContext(), exam, selectedOffice.getExamrooms());
                                     }
                                 });
